@@ -1,0 +1,221 @@
+package ralremex.sign;
+
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignatureAppearance;
+import com.itextpdf.text.pdf.PdfStamper;
+
+import ralremex.WebsignerResponse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class PdfSigner {
+
+	/**
+	 * Returns "success", "" if closing the stamper fails, or "e1001" for "even" on a document of
+	 * fewer than two pages. Read and stamper errors are only printed, then surface as a
+	 * NullPointerException when reader or stp is used.
+	 */
+	public static String sign(InputStream is, OutputStream os, PrivateKey key, Certificate[] certificates,
+			String ownerPassword, boolean isVisible, Rectangle signRectangle, int signatureOnPage[], String reason,
+			String location, WebsignerResponse response) {
+
+		String status = "";
+		PdfReader reader = null;
+
+		String pagelevelselection = response.getPageNo();
+
+		// Reduces to "non-null and not blank"; the password is trimmed before use.
+		if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
+
+			try {
+				reader = new PdfReader(is,ownerPassword.trim().getBytes());
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}else {
+			try {
+				reader = new PdfReader(is);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		} 
+
+		PdfStamper stp = null;
+		try {
+			// Append mode keeps earlier revisions, so existing signatures stay valid; '\0' keeps
+			// the original PDF version.
+			stp = PdfStamper.createSignature(reader, os, '\0', null, true);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (DocumentException ex) {
+			ex.printStackTrace();
+		}
+
+		PdfSignatureAppearance sap = stp.getSignatureAppearance();
+
+		sap.setCrypto(key, certificates, null, PdfSignatureAppearance.WINCER_SIGNED);
+		sap.setReason(reason);
+		sap.setLocation(location);
+
+		
+		// Random bytes used as the signature field name
+		Random random=new Random();
+		// 20 random bytes Base64-encode to a 28-character field name, which makes a clash with an
+		// existing field unlikely.
+		byte[] signnamebytes=new byte[20];
+		random.nextBytes(signnamebytes);
+		
+		String pageNumber ="";
+		
+		List<Integer> pagesToBeSignedList = new ArrayList<Integer>();
+		
+		int totalPages = reader.getNumberOfPages();
+		
+		int pageToBeSigned = 0;
+		int i = 0;
+		
+
+		String totalPage = String.valueOf(totalPages);
+		response.setTotalPages(totalPage);
+		System.out.println("Total pages : "+String.valueOf(totalPages));
+		
+		// Yields one entry per page, so a 3-page document gives signatureOnPage {1,1,1}.
+		for (int j = 1; j <= totalPages; j++) {
+				
+				pageToBeSigned = j;
+
+				if (pageToBeSigned > 0 && !pagesToBeSignedList.contains(pageToBeSigned)) {
+					pagesToBeSignedList.add(pageToBeSigned);
+				}
+		}
+		if (pagesToBeSignedList != null) {
+			signatureOnPage = new int[pagesToBeSignedList.size()];
+			for (int j : pagesToBeSignedList) {
+					signatureOnPage[i] = 1;
+					i++;
+			}
+		}
+		
+		if (isVisible) {
+			if(pagelevelselection.isEmpty()){
+				try {
+						sap.setVisibleSignature(signRectangle, signatureOnPage, Base64.encodeBase64String(signnamebytes));
+						sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
+				} catch (IllegalArgumentException ex) {
+					ex.printStackTrace();
+				}
+			}else{
+				List<Integer> pagesList = new ArrayList<Integer>();
+				// Unlike the caller, there is no default here, so a malformed coordinate string
+				// throws out of sign.
+				String cordinates= WebsignerResponse.getCoordinate();
+				String[] str = cordinates.split(",");
+				float x1 = Float.valueOf(str[0]);
+				float y1 = Float.valueOf(str[1]);
+				float x2 = Float.valueOf(str[2]);
+				float y2 = Float.valueOf(str[3]);
+				
+				int[] pages = new int[totalPages];
+				int[] page = new int[1];
+				int[] multipages = null;
+				String[] pageLevel = pagelevelselection.split(",");
+				multipages = new int[pageLevel.length];
+				List<Rectangle> signRect = new ArrayList<Rectangle>();
+				
+				//Add page wise signature
+				if(pagelevelselection.equalsIgnoreCase("first")){
+					pages[0] = 1;
+					page[0] = pages[0];
+					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
+				}else if(pagelevelselection.equalsIgnoreCase("last")){
+					pages[0] = totalPages;
+					page[0] = pages[0];
+					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
+				}else if(pagelevelselection.equalsIgnoreCase("all")){
+					for(int j=0;j<totalPages;j++){
+						pages[j]= j+1;
+						
+					}
+					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), pages, Base64.encodeBase64String(signnamebytes));
+				}
+				else if(pagelevelselection.equalsIgnoreCase("even")){
+					
+					if(totalPages < 2){
+						System.out.println("invalid page no");
+						return "e1001";
+					}else{
+						// Exactly the number of even pages: 5 pages gives {2,4}.
+						int[] evenpages = new int[totalPages/2];
+						System.out.println("total pages: "+totalPages);
+						int k=0;
+						for(int j=1;j<=totalPages;j++){
+							if( j % 2 == 0){
+								evenpages[k]= j;
+								System.out.println("k:"+k);
+								k++;
+								System.out.println("page to sign: "+pages[k]);
+							}
+						}
+						System.out.println("pages:"+pages);
+						sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), evenpages, Base64.encodeBase64String(signnamebytes));
+					}
+				}
+				else if(pagelevelselection.equalsIgnoreCase("odd")){
+					
+					for(int j=1;j<=totalPages;j++){
+						
+							if(j % 2 != 0){
+								pagesList.add(j);
+							}
+					}
+					
+					// 5 pages gives {1,3,5}.
+					int oddpages[] = new int[pagesList.size()];
+					
+					for(int j=0;j<pagesList.size();j++){
+							oddpages[j] = pagesList.get(j);
+					}
+					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), oddpages, Base64.encodeBase64String(signnamebytes));
+				}
+				else{
+					// An explicit list such as "2,5" gives {2,5}; a space or a word makes
+					// Integer.valueOf throw.
+					for(int j=0;j<pageLevel.length;j++){
+						System.out.println("page "+pageLevel[j]);
+						multipages[j]= Integer.valueOf(pageLevel[j]);
+						signRect.add(new Rectangle(x1, y1, x2, y2));
+					}
+					
+					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), multipages, Base64.encodeBase64String(signnamebytes));
+				}
+				
+			}
+		}
+
+		// Set again so it applies on every path, not only the empty-selection branch.
+		sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
+		try {
+			// The signed document is written to os only here.
+			stp.close();
+			status="success";
+		} catch (DocumentException ex) {
+			ex.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+
+		return status;
+	}
+
+}
