@@ -110,7 +110,7 @@ public class PdfSigner {
 		if (isVisible) {
 			if(pagelevelselection.isEmpty()){
 				try {
-						sap.setVisibleSignature(signRectangle, signatureOnPage, Base64.encodeBase64String(signnamebytes));
+						setVisibleSignature(stp, sap, signRectangle, signatureOnPage, Base64.encodeBase64String(signnamebytes));
 						sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} catch (IllegalArgumentException ex) {
 					ex.printStackTrace();
@@ -137,17 +137,17 @@ public class PdfSigner {
 				if(pagelevelselection.equalsIgnoreCase("first")){
 					pages[0] = 1;
 					page[0] = pages[0];
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
 				}else if(pagelevelselection.equalsIgnoreCase("last")){
 					pages[0] = totalPages;
 					page[0] = pages[0];
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
 				}else if(pagelevelselection.equalsIgnoreCase("all")){
 					for(int j=0;j<totalPages;j++){
 						pages[j]= j+1;
 						
 					}
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), pages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), pages, Base64.encodeBase64String(signnamebytes));
 				}
 				else if(pagelevelselection.equalsIgnoreCase("even")){
 					
@@ -168,7 +168,7 @@ public class PdfSigner {
 							}
 						}
 						System.out.println("pages:"+pages);
-						sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), evenpages, Base64.encodeBase64String(signnamebytes));
+						setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), evenpages, Base64.encodeBase64String(signnamebytes));
 					}
 				}
 				else if(pagelevelselection.equalsIgnoreCase("odd")){
@@ -186,7 +186,7 @@ public class PdfSigner {
 					for(int j=0;j<pagesList.size();j++){
 							oddpages[j] = pagesList.get(j);
 					}
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), oddpages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), oddpages, Base64.encodeBase64String(signnamebytes));
 				}
 				else{
 					// An explicit list such as "2,5" gives {2,5}; a space or a word makes
@@ -197,7 +197,7 @@ public class PdfSigner {
 						signRect.add(new Rectangle(x1, y1, x2, y2));
 					}
 					
-					sap.setVisibleSignature(new Rectangle(x1, y1, x2, y2), multipages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), multipages, Base64.encodeBase64String(signnamebytes));
 				}
 				
 			}
@@ -216,6 +216,26 @@ public class PdfSigner {
 		}
 
 		return status;
+	}
+
+	/**
+	 * Puts the signature field on the first page of pages and draws its appearance at the same
+	 * rectangle on every other page that pages names.
+	 */
+	private static void setVisibleSignature(PdfStamper stp, PdfSignatureAppearance sap, Rectangle rect, int[] pages, String name) {
+		sap.setVisibleSignature(rect, pages[0], name);
+		List<Integer> drawn = new ArrayList<Integer>();
+		drawn.add(pages[0]);
+		try {
+			for (int page : pages) {
+				if (!drawn.contains(page)) {
+					drawn.add(page);
+					stp.getOverContent(page).addTemplate(sap.getAppearance(), rect.getLeft(), rect.getBottom());
+				}
+			}
+		} catch (DocumentException ex) {
+			ex.printStackTrace();
+		}
 	}
 
 }

@@ -107,8 +107,8 @@ public class Websigner extends javax.swing.JDialog {
         // created with it. A failure only logs, and the default look is kept.
         if (osName.startsWith("Windows")) {
             try {
-                javax.swing.UIManager.setLookAndFeel(new com.sun.java.swing.plaf.windows.WindowsLookAndFeel());
-            } catch (UnsupportedLookAndFeelException ex) {
+                javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+            } catch (Exception ex) {
                 Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
