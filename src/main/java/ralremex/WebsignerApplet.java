@@ -3,18 +3,16 @@ package ralremex;
 import java.applet.Applet;
 import java.security.AccessController;
 
-import javax.swing.SwingUtilities;
-
 /**
- * The applet that the page starts. It reads the request from its params, opens the dialog on the
- * event thread and prints the response when the dialog has returned.
+ * The applet that the page starts. It reads the request from its params, opens the dialog (the host
+ * calls init on the event thread) and prints the response when the dialog has returned.
  */
 @SuppressWarnings("removal")
 public class WebsignerApplet extends Applet {
 
 	@Override
 	public void init() {
-		final WebsignerRequest request = new WebsignerRequest();
+		WebsignerRequest request = new WebsignerRequest();
 		request.setTbs(param("tbs"));
 		request.setToBeDisplayed(param("toBeDisplayed"));
 		request.setPdfOutputFile(param("pdfOutputFile"));
@@ -26,19 +24,11 @@ public class WebsignerApplet extends Applet {
 		request.setReason(param("reason"));
 		request.setLocation(param("location"));
 
-		final WebsignerResponse response = new WebsignerResponse();
+		WebsignerResponse response = new WebsignerResponse();
 		WebsignerResponse.setCoordinate(param("coordinate"));
 		response.setPageNo(param("pageNo"));
 		response.setApplet(this);
-		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					AccessController.doPrivileged(new WebsignerPrivilegedAction(request, response));
-				}
-			});
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		AccessController.doPrivileged(new WebsignerPrivilegedAction(request, response));
 
 		System.out.println("finalresponse: " + response.getFinalresponse());
 		System.out.println("subjectDN: " + response.getSubjectDN());

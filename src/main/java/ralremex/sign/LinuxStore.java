@@ -45,12 +45,7 @@ public class LinuxStore {
 	}
 
 	public TableEntriesBean getTableEntries(boolean expiryCheck, String issuerRegex, String certificateType, String unused) {
-		try {
-			tableEntries = new TableEntriesBean(keyStore, expiryCheck, issuerRegex, certificateType);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			tableEntries = null;
-		}
+		tableEntries = TableEntriesBean.read(keyStore, expiryCheck, issuerRegex, certificateType);
 		return tableEntries;
 	}
 

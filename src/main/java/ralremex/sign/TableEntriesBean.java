@@ -60,6 +60,16 @@ public class TableEntriesBean {
 		}
 	}
 
+	/** The table of keyStore, or null after a logged error when it cannot be read. */
+	public static TableEntriesBean read(KeyStore keyStore, boolean expiryCheck, String issuerRegex, String certificateType) {
+		try {
+			return new TableEntriesBean(keyStore, expiryCheck, issuerRegex, certificateType);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
+		}
+	}
+
 	/** The first CN of a distinguished name, or the whole name when it has none. */
 	private static String commonName(String name) {
 		List<?> cn = new X509Name(name).getValues(X509Name.CN);

@@ -28,12 +28,7 @@ public class WindowsStore {
 	}
 
 	public TableEntriesBean getTableEntries(boolean expiryCheck, String issuerRegex, String certificateType) {
-		try {
-			tableEntries = new TableEntriesBean(keyStore, expiryCheck, issuerRegex, certificateType);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			tableEntries = null;
-		}
+		tableEntries = TableEntriesBean.read(keyStore, expiryCheck, issuerRegex, certificateType);
 		return tableEntries;
 	}
 

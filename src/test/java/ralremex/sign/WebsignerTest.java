@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
+import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.AccessController;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -27,11 +32,12 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ralremex.WebsignerApplet;
 import ralremex.WebsignerPrivilegedAction;
 import ralremex.WebsignerRequest;
 import ralremex.WebsignerResponse;
 
-/** Drives the dialog as a user does, through the privileged action that the applet runs. */
+/** Drives the dialog as a user does, through the applet or the privileged action that it runs. */
 @SuppressWarnings("removal")
 public class WebsignerTest {
 
@@ -62,9 +68,23 @@ public class WebsignerTest {
 		request.setCertificateType("");
 		WebsignerResponse.setCoordinate("100,100,300,150");
 		response.setApplet(new Applet());
+		onEventThread(() -> AccessController.doPrivileged(new WebsignerPrivilegedAction(request, response)));
+	}
+
+	/** Starts the applet as its host does: the params come from its stub, init runs on the event thread. */
+	private void startApplet(String tbs) throws Exception {
+		Map<String, String> params = Map.of("tbs", tbs, "pdfOutputFile", "1", "enableExpiryCheck", "true",
+				"outputPath", File.createTempFile("signed", ".pdf").getPath(), "coordinate", "100,100,300,150");
+		WebsignerApplet applet = new WebsignerApplet();
+		applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class },
+				(proxy, method, args) -> params.get(args[0])));
+		onEventThread(applet::init);
+	}
+
+	private void onEventThread(Runnable run) {
 		dialog = new Thread(() -> {
 			try {
-				SwingUtilities.invokeAndWait(() -> AccessController.doPrivileged(new WebsignerPrivilegedAction(request, response)));
+				SwingUtilities.invokeAndWait(run);
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
 			}
@@ -184,14 +204,20 @@ public class WebsignerTest {
 
 	@Test(timeout = 60000)
 	public void cancelAndCloseLeaveCanceled() throws Exception {
-		start("1", PdfSignerTest.pdfHex(1));
-		password("1234");
-		click("Cancel");
-		assertEquals("Do you want to exit from Web Signer?", answer("Yes"));
-		finish();
-		assertEquals("canceled", response.getFinalresponse());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			startApplet(PdfSignerTest.pdfHex(1));
+			password("1234");
+			click("Cancel");
+			assertEquals("Do you want to exit from Web Signer?", answer("Yes"));
+			finish();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("finalresponse: canceled"));
 
-		response.setFinalresponse(null);
 		start("1", PdfSignerTest.pdfHex(1));
 		password("1234");
 		Window window = SwingUtilities.getWindowAncestor(find(JTable.class, null));
