@@ -58,7 +58,8 @@ public class PDFSignatureGenerator {
 
 	/**
 	 * Coordinates come from the static WebsignerResponse.getCoordinate(), not from resp. Any
-	 * exception in signing makes this return the literal "ex" instead of Base64.
+	 * exception in signing makes this return the literal "ex" instead of Base64, and a failed
+	 * signing status an empty string.
 	 */
 	public String generator(WebsignerResponse resp) {
 		try {
@@ -108,18 +109,21 @@ public class PDFSignatureGenerator {
 			// Lower-left then upper-right corner; the defaults give a box 210 wide and 50 high.
 			signRectangle = new Rectangle(x1, y1, x2, y2);
 			
-			// The returned status is ignored; resp receives the total page count as a side effect.
-			PdfSigner.sign(bais, baos, privateKey, certificateChain, ownerPassword, isVisible, signRectangle, signatureOnPage, reason, location, resp);
+			// resp receives the total page count as a side effect. Any status but "success" returns
+			// an empty result and writes no file.
+			String status = PdfSigner.sign(bais, baos, privateKey, certificateChain, ownerPassword, isVisible, signRectangle, signatureOnPage, reason, location, resp);
+			if (!"success".equals(status)) {
+				System.out.println("Signing failed : " + status);
+				return "";
+			}
 
 			byte[] signedBytes = baos.toByteArray();
 			bais.close();
 			baos.close();
 			
 			// A failed file write is only printed, and the Base64 result is still returned.
-			try{
-				FileOutputStream out = new FileOutputStream(outputPath);
+			try(FileOutputStream out = new FileOutputStream(outputPath)){
 				out.write(signedBytes);
-				out.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

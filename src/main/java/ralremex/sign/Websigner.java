@@ -860,11 +860,15 @@ public class Websigner extends javax.swing.JDialog {
 
     /**
      * The index positions follow the X.509 KeyUsage bit order: 0 and 1 are digitalSignature and
-     * nonRepudiation, and 2 and 3 are keyEncipherment and dataEncipherment. The array must be
-     * non-null with at least 4 entries. If none of these bits are set, the result is "".
+     * nonRepudiation, and 2 and 3 are keyEncipherment and dataEncipherment. A non-null array must
+     * have at least 4 entries. If it is null (no key usage extension) or none of these bits are
+     * set, the result is "".
      */
     public static String getKeyusage(boolean[] keyUsage) {
         String keyusage = "";
+        if (keyUsage == null) {
+            return keyusage;
+        }
         if (keyUsage[2] || keyUsage[3]) {
             keyusage = "Encryption";
         }

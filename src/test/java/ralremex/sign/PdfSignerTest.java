@@ -2,6 +2,7 @@ package ralremex.sign;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -118,9 +119,11 @@ public class PdfSignerTest {
 	}
 
 	@Test
-	public void evenOnOnePageGivesNoSignature() throws Exception {
+	public void evenOnOnePageGivesNoSignatureAndNoFile() throws Exception {
 		File output = File.createTempFile("signed", ".pdf");
+		output.delete();
 		assertEquals("", sign(testEntry(), pdfHex(1), "100,100,300,150", "even", new WebsignerResponse(), output));
+		assertFalse(output.exists());
 	}
 
 	@Test

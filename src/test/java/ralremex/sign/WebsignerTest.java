@@ -226,6 +226,11 @@ public class WebsignerTest {
 		assertEquals("canceled", response.getFinalresponse());
 	}
 
+	@Test
+	public void certificateWithoutKeyUsageGetsNoLabel() {
+		assertEquals("", Websigner.getKeyusage(null));
+	}
+
 	private static void browse(File file) throws Exception {
 		click("Browse");
 		JFileChooser chooser = find(JFileChooser.class, null);
