@@ -50,7 +50,7 @@ public class TableEntriesBean {
 			if (issuerRegex != null && !issuerRegex.isEmpty() && !Pattern.compile(issuerRegex).matcher(issuer).find()) {
 				continue;
 			}
-			String keyUsage = cert.getKeyUsage() == null ? "" : Websigner.getKeyusage(cert.getKeyUsage());
+			String keyUsage = Websigner.getKeyusage(cert.getKeyUsage());
 			if (certificateType != null && !certificateType.isEmpty() && !keyUsage.contains(certificateType)) {
 				continue;
 			}
