@@ -38,12 +38,12 @@ public class PasswordDialog extends JDialog implements ActionListener {
 	public char[] getPassword(){
 		return jPasswordField.getPassword();
 	}
-	public PasswordDialog(JDialog parentFrame,String message) {
+	public PasswordDialog(JDialog parent,String message) {
 		// Modal, so setVisible(true) blocks until one of the handlers hides the dialog.
-		super(parentFrame, message, true);
+		super(parent, message, true);
 		initComponents();
 		setSize(328,140);
-		setLocationRelativeTo(parentFrame);
+		setLocationRelativeTo(parent);
 		
 		// Closing from the frame does nothing extra; the dialog just hides and selectedOption
 		// stays null.

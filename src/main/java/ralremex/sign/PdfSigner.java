@@ -33,7 +33,7 @@ public class PdfSigner {
 		String status = "";
 		PdfReader reader = null;
 
-		String pagelevelselection = response.getPageNo();
+		String pageLevelSelection = response.getPageNo();
 
 		// Reduces to "non-null and not blank"; the password is trimmed before use.
 		if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
@@ -73,8 +73,8 @@ public class PdfSigner {
 		Random random=new Random();
 		// 20 random bytes Base64-encode to a 28-character field name, which makes a clash with an
 		// existing field unlikely.
-		byte[] signnamebytes=new byte[20];
-		random.nextBytes(signnamebytes);
+		byte[] signatureNameBytes=new byte[20];
+		random.nextBytes(signatureNameBytes);
 		
 		String pageNumber ="";
 		
@@ -108,9 +108,9 @@ public class PdfSigner {
 		}
 		
 		if (isVisible) {
-			if(pagelevelselection.isEmpty()){
+			if(pageLevelSelection.isEmpty()){
 				try {
-						setVisibleSignature(stp, sap, signRectangle, signatureOnPage, Base64.encodeBase64String(signnamebytes));
+						setVisibleSignature(stp, sap, signRectangle, signatureOnPage, Base64.encodeBase64String(signatureNameBytes));
 						sap.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 				} catch (IllegalArgumentException ex) {
 					ex.printStackTrace();
@@ -119,8 +119,8 @@ public class PdfSigner {
 				List<Integer> pagesList = new ArrayList<Integer>();
 				// Unlike the caller, there is no default here, so a malformed coordinate string
 				// throws out of sign.
-				String cordinates= WebsignerResponse.getCoordinate();
-				String[] str = cordinates.split(",");
+				String coordinates= WebsignerResponse.getCoordinate();
+				String[] str = coordinates.split(",");
 				float x1 = Float.valueOf(str[0]);
 				float y1 = Float.valueOf(str[1]);
 				float x2 = Float.valueOf(str[2]);
@@ -129,27 +129,27 @@ public class PdfSigner {
 				int[] pages = new int[totalPages];
 				int[] page = new int[1];
 				int[] multipages = null;
-				String[] pageLevel = pagelevelselection.split(",");
+				String[] pageLevel = pageLevelSelection.split(",");
 				multipages = new int[pageLevel.length];
 				List<Rectangle> signRect = new ArrayList<Rectangle>();
 				
 				//Add page wise signature
-				if(pagelevelselection.equalsIgnoreCase("first")){
+				if(pageLevelSelection.equalsIgnoreCase("first")){
 					pages[0] = 1;
 					page[0] = pages[0];
-					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
-				}else if(pagelevelselection.equalsIgnoreCase("last")){
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signatureNameBytes));
+				}else if(pageLevelSelection.equalsIgnoreCase("last")){
 					pages[0] = totalPages;
 					page[0] = pages[0];
-					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signnamebytes));
-				}else if(pagelevelselection.equalsIgnoreCase("all")){
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), page, Base64.encodeBase64String(signatureNameBytes));
+				}else if(pageLevelSelection.equalsIgnoreCase("all")){
 					for(int j=0;j<totalPages;j++){
 						pages[j]= j+1;
 						
 					}
-					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), pages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), pages, Base64.encodeBase64String(signatureNameBytes));
 				}
-				else if(pagelevelselection.equalsIgnoreCase("even")){
+				else if(pageLevelSelection.equalsIgnoreCase("even")){
 					
 					if(totalPages < 2){
 						System.out.println("invalid page no");
@@ -168,10 +168,10 @@ public class PdfSigner {
 							}
 						}
 						System.out.println("pages:"+pages);
-						setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), evenpages, Base64.encodeBase64String(signnamebytes));
+						setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), evenpages, Base64.encodeBase64String(signatureNameBytes));
 					}
 				}
-				else if(pagelevelselection.equalsIgnoreCase("odd")){
+				else if(pageLevelSelection.equalsIgnoreCase("odd")){
 					
 					for(int j=1;j<=totalPages;j++){
 						
@@ -186,7 +186,7 @@ public class PdfSigner {
 					for(int j=0;j<pagesList.size();j++){
 							oddpages[j] = pagesList.get(j);
 					}
-					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), oddpages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), oddpages, Base64.encodeBase64String(signatureNameBytes));
 				}
 				else{
 					// An explicit list such as "2,5" gives {2,5}; a space or a word makes
@@ -197,7 +197,7 @@ public class PdfSigner {
 						signRect.add(new Rectangle(x1, y1, x2, y2));
 					}
 					
-					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), multipages, Base64.encodeBase64String(signnamebytes));
+					setVisibleSignature(stp, sap, new Rectangle(x1, y1, x2, y2), multipages, Base64.encodeBase64String(signatureNameBytes));
 				}
 				
 			}

@@ -57,7 +57,7 @@ import sun.security.x509.X500Name;
 @SuppressWarnings("all")
 public class Websigner extends javax.swing.JDialog {
 
-    CertViewer me = null;
+    CertViewer certViewer = null;
 
     private String toBeSignedData;
     String kvatPDFFileName;
@@ -73,7 +73,7 @@ public class Websigner extends javax.swing.JDialog {
 
     boolean statuscheck = false;
 
-    private String pkcs7Base64Encoded;
+    private String signedPdfBase64;
     
     private WebsignerRequest websignerRequest;
     private WebsignerResponse websignerResponse;
@@ -196,22 +196,22 @@ public class Websigner extends javax.swing.JDialog {
         // leaves no state behind.
         this.keystoreEntry = null;
         this.linuxStore = new LinuxStore();
-        PasswordDialog pwd = new PasswordDialog(Websigner.this, "Enter password if token is inserted");
-        pwd.setVisible(true);
-        char[] pass = pwd.getPassword();
+        PasswordDialog passwordDialog = new PasswordDialog(Websigner.this, "Enter password if token is inserted");
+        passwordDialog.setVisible(true);
+        char[] pass = passwordDialog.getPassword();
         // This branch is taken for cancel, for a null password, and for OK with an empty password.
         // A null password with OK reaches the inner else-if, where pass.length is read.
-        if (!(pwd.getSelectedOption().equalsIgnoreCase("OK")) || pass == null || pass.length == 0) {
+        if (!(passwordDialog.getSelectedOption().equalsIgnoreCase("OK")) || pass == null || pass.length == 0) {
             // cancelled, or confirmed with an empty password (asks again)
-            if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+            if (passwordDialog.getSelectedOption().equalsIgnoreCase("CANCEL")) {
                 websignerResponse.setFinalresponse("canceled");
-                pwd.setVisible(false);
-                pwd.dispose();
+                passwordDialog.setVisible(false);
+                passwordDialog.dispose();
                 statuscheck = true;
                 return;
-            } else if ((pwd.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
+            } else if ((passwordDialog.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
                 websignerResponse.setFinalresponse("canceled");
-                pwd.setVisible(false);
+                passwordDialog.setVisible(false);
                 statuscheck = true;
                 JOptionPane.showMessageDialog(this,
                         "Password cannot be empty, Please enter correct password");
@@ -487,7 +487,7 @@ public class Websigner extends javax.swing.JDialog {
     private void jButtonSignActionPerformed(ActionEvent evt) {                                            
 
         CountDownLatch count = new CountDownLatch(1);
-        LoaderClass buffer = new LoaderClass(this);      
+        LoaderClass loader = new LoaderClass(this);      
 
         if (osName.startsWith("Windows")) {
             System.out.println("Windows Tab Selected");
@@ -541,7 +541,7 @@ public class Websigner extends javax.swing.JDialog {
                 Principal principal = cert.getSubjectX500Principal();
                 // The subject principal's name is parsed here. A malformed name throws into the
                 // catch below, which offers a retry.
-                X500Name issuername = new X500Name(principal.getName());
+                X500Name subjectX500Name = new X500Name(principal.getName());
                 @SuppressWarnings("deprecation")
 		X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
                 String subDN = cert.getSubjectDN().getName();
@@ -549,7 +549,7 @@ public class Websigner extends javax.swing.JDialog {
                 // varies with the JVM locale.
                 String expdate = (String) DateFormat.getDateTimeInstance().format(cert.getNotAfter());
                 String keyUsage = getKeyusage(cert.getKeyUsage());
-                String thumprint = getThumbPrint(cert);
+                String thumbprint = getThumbPrint(cert);
                 // The first CN value is used. A subject without CN gets the fixed fallback text
                 // instead of an exception.
                 String commonName = (subjectName.getValues(X509Name.CN).size() > 0) ? subjectName.getValues(X509Name.CN).get(0).toString() : "Could not be retrieved";
@@ -560,31 +560,31 @@ public class Websigner extends javax.swing.JDialog {
                 websignerResponse.setSubjectDN(subDN);
                 websignerResponse.setExpiryDate(expdate);
                 websignerResponse.setKeyusage(keyUsage);
-                websignerResponse.setThumbPrint(thumprint);
+                websignerResponse.setThumbPrint(thumbprint);
                 websignerResponse.setCommonName(commonName);
                 websignerResponse.setSerialNumber(serialNumber);
 
                 // Generation runs off the event thread, so the loader dialog can paint while the
                 // token signs. The worker hides the loader itself, even after an exception, which
-                // is logged and leaves pkcs7Base64Encoded unchanged.
-                Thread newthread = new Thread() {
+                // is logged and leaves signedPdfBase64 unchanged.
+                Thread signingThread = new Thread() {
                     public void run() {
                         try {
-                            PDFSignatureGenerator pKCS7Generator = new PDFSignatureGenerator(alias, toBeSignedData, keystoreEntry, websignerRequest.getSignType(), outputPath, websignerRequest.getReason(), websignerRequest.getLocation());
-                            pkcs7Base64Encoded = pKCS7Generator.generator(websignerResponse);
+                            PDFSignatureGenerator pdfSignatureGenerator = new PDFSignatureGenerator(alias, toBeSignedData, keystoreEntry, websignerRequest.getSignType(), outputPath, websignerRequest.getReason(), websignerRequest.getLocation());
+                            signedPdfBase64 = pdfSignatureGenerator.generator(websignerResponse);
                         }
                         catch (Exception ex) {
                             System.out.println("Certificate error" + ex);
                         }
-                        buffer.setVisible(false);
+                        loader.setVisible(false);
                     }
                 };
-                newthread.start();
+                signingThread.start();
                 // If the loader is modal, this call blocks until the worker hides it. join then
                 // only waits for the thread to finish.
-                buffer.setVisible(true);
+                loader.setVisible(true);
                 count.countDown();
-                newthread.join();
+                signingThread.join();
 
             } catch (Exception e) {
                 System.out.println("Error : " + e);
@@ -604,7 +604,7 @@ public class Websigner extends javax.swing.JDialog {
           
         // An empty or blank signature means generation failed or threw in the worker. The dialog
         // stays open so the user can retry.
-        if (pkcs7Base64Encoded == null || pkcs7Base64Encoded.trim().length() == 0) {
+        if (signedPdfBase64 == null || signedPdfBase64.trim().length() == 0) {
             JOptionPane.showMessageDialog(this, "Digital signing operation failed");
             websignerResponse.setFinalresponse("failed");
             return;
@@ -616,10 +616,10 @@ public class Websigner extends javax.swing.JDialog {
             return;
         }
 
-        if (pkcs7Base64Encoded != null) {
-            long sizeInMb = pkcs7Base64Encoded.length() / (1024 * 1024);
-            System.out.println("Signature data length " + pkcs7Base64Encoded.length());
-            websignerResponse.setSignature(pkcs7Base64Encoded);
+        if (signedPdfBase64 != null) {
+            long sizeInMb = signedPdfBase64.length() / (1024 * 1024);
+            System.out.println("Signature data length " + signedPdfBase64.length());
+            websignerResponse.setSignature(signedPdfBase64);
         }
 
         // Hiding the modal dialog releases the caller blocked in the constructor or in linux()
@@ -711,14 +711,14 @@ public class Websigner extends javax.swing.JDialog {
             }
             X509Certificate x509Certificate = (X509Certificate) certificate;
             // The viewer has no owner window. Its close handler only hides it, and the reference
-            // is kept in me.
-            me = new CertViewer(null, x509Certificate);
-            me.addWindowListener(new WindowAdapter() {
+            // is kept in certViewer.
+            certViewer = new CertViewer(null, x509Certificate);
+            certViewer.addWindowListener(new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
-                    me.setVisible(false);
+                    certViewer.setVisible(false);
                 }
             });
-            me.setVisible(true);
+            certViewer.setVisible(true);
         } catch (Exception ex) {
             Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -742,9 +742,9 @@ public class Websigner extends javax.swing.JDialog {
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             int status = jfc.showDialog(null, "OK");
             if (status == JFileChooser.APPROVE_OPTION) {
-                String p12Extn = jfc.getSelectedFile().getAbsolutePath();
-                if (p12Extn.endsWith(".pdf") || p12Extn.endsWith(".PDF")) {
-                    filePath = p12Extn;
+                String selectedPath = jfc.getSelectedFile().getAbsolutePath();
+                if (selectedPath.endsWith(".pdf") || selectedPath.endsWith(".PDF")) {
+                    filePath = selectedPath;
                 } else {
                     JOptionPane.showMessageDialog(this, "Please select the .pdf file");
                 }
@@ -758,24 +758,24 @@ public class Websigner extends javax.swing.JDialog {
         try {
             fis = new FileInputStream(filePath);
             // The buffer is sized from available(), and a single read fills it.
-            byte[] Pdfbytes = new byte[fis.available()];
-            fis.read(Pdfbytes);
+            byte[] pdfBytes = new byte[fis.available()];
+            fis.read(pdfBytes);
             fis.close();
 
-            String OriginalDataLength = String.valueOf(Pdfbytes.length);
+            String originalDataLength = String.valueOf(pdfBytes.length);
             // The original length is written to the response before the size check, so it is
             // recorded even for a rejected file.
-            websignerResponse.setOriginalDataLength(OriginalDataLength);
-            System.out.println("pdfbytes.length-->" + OriginalDataLength);
+            websignerResponse.setOriginalDataLength(originalDataLength);
+            System.out.println("pdfbytes.length-->" + originalDataLength);
 
             // Integer division truncates, so anything under 4 × 1,048,576 bytes passes. For
             // example, 4,194,303 bytes gives 3 and is accepted, while 4,194,304 bytes gives 4 and
             // is rejected.
-            long sizeInMb = Pdfbytes.length / (1024 * 1024);
+            long sizeInMb = pdfBytes.length / (1024 * 1024);
             if (sizeInMb < 4) {
                 jTextFieldPDF.setText(filePath);
                 // Hex encoding doubles the size. A 3 MB PDF becomes a 6 MB string.
-                toBeSignedFile = new String(org.bouncycastle.util.encoders.Hex.encode(Pdfbytes));
+                toBeSignedFile = new String(org.bouncycastle.util.encoders.Hex.encode(pdfBytes));
                 this.toBeSignedData = toBeSignedFile;
                 websignerResponse.setPDFName(new File(filePath).getName());
             } else {
