@@ -40,7 +40,7 @@ public class CertViewer extends JDialog {
 		}
 		JTextArea area = new JTextArea(text.toString(), 8, 60);
 		area.setEditable(false);
-		area.setFont(new Font("Monospaced", 0, 12));
+		area.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		getContentPane().add(new JScrollPane(area));
 		pack();
 		setLocationRelativeTo(null);

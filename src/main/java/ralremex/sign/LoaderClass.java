@@ -15,7 +15,7 @@ public class LoaderClass extends JDialog {
 	public LoaderClass(JDialog owner) {
 		super(owner, "Please wait", true);
 		JLabel label = new JLabel("Signing, please wait...", SwingConstants.CENTER);
-		label.setFont(new Font("Calibri", 0, 12));
+		label.setFont(new Font("Calibri", Font.PLAIN, 12));
 		getContentPane().add(label);
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		setSize(240, 90);
