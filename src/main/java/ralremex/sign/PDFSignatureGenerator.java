@@ -76,8 +76,7 @@ public class PDFSignatureGenerator {
 					} catch (Exception ex) {
 						System.out.println(ex.getLocalizedMessage());
 					}
-				String[] value = new String[4];
-				value = WebsignerResponse.getCoordinate().split(",");
+				String[] value = WebsignerResponse.getCoordinate().split(",");
 				x1 = Integer.parseInt(value[0]);
 				y1 = Integer.parseInt(value[1]);
 				x2 = Integer.parseInt(value[2]);
@@ -102,12 +101,9 @@ public class PDFSignatureGenerator {
 	        // PdfSigner.sign rebuilds this array from the page count, so its length here has no
 	        // effect.
 	        int[] signatureOnPage = new int[1000];
-			String reason = this.reason;
-			String location = this.location;
-			Rectangle signRectangle = null;
 
 			// Lower-left then upper-right corner; the defaults give a box 210 wide and 50 high.
-			signRectangle = new Rectangle(x1, y1, x2, y2);
+			Rectangle signRectangle = new Rectangle(x1, y1, x2, y2);
 			
 			// resp receives the total page count as a side effect. Any status but "success" returns
 			// an empty result and writes no file.
@@ -136,8 +132,7 @@ public class PDFSignatureGenerator {
 				System.out.println(ex.getLocalizedMessage());
 			}
 
-			String signedDataLength;
-			signedDataLength = String.valueOf(signedBytes.length);
+			String signedDataLength = String.valueOf(signedBytes.length);
 			System.out.println("signedBytes Length : " + signedDataLength);
 			resp.setSignedDataLength(signedDataLength);
 			return Base64.encodeBase64String(signedBytes);

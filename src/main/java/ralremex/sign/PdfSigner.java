@@ -35,8 +35,8 @@ public class PdfSigner {
 
 		String pageLevelSelection = response.getPageNo();
 
-		// Reduces to "non-null and not blank"; the password is trimmed before use.
-		if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
+		// Only a non-blank password is used, trimmed.
+		if (ownerPassword != null && ownerPassword.trim().length() != 0) {
 
 			try {
 				reader = new PdfReader(is,ownerPassword.trim().getBytes());
@@ -86,9 +86,8 @@ public class PdfSigner {
 		int i = 0;
 		
 
-		String totalPage = String.valueOf(totalPages);
-		response.setTotalPages(totalPage);
-		System.out.println("Total pages : "+String.valueOf(totalPages));
+		response.setTotalPages(String.valueOf(totalPages));
+		System.out.println("Total pages : "+totalPages);
 		
 		// Yields one entry per page, so a 3-page document gives signatureOnPage {1,1,1}.
 		for (int j = 1; j <= totalPages; j++) {

@@ -2,7 +2,6 @@ package ralremex.sign;
 
 import emascertviewer.CertViewer;
 
-import ralremex.WebsignerPrivilegedAction;
 import ralremex.WebsignerRequest;
 import ralremex.WebsignerResponse;
 
@@ -43,7 +42,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
-import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -201,15 +199,15 @@ public class Websigner extends javax.swing.JDialog {
         char[] pass = passwordDialog.getPassword();
         // This branch is taken for cancel, for a null password, and for OK with an empty password.
         // A null password with OK reaches the inner else-if, where pass.length is read.
-        if (!(passwordDialog.getSelectedOption().equalsIgnoreCase("OK")) || pass == null || pass.length == 0) {
+        if (!(passwordDialog.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) || pass == null || pass.length == 0) {
             // cancelled, or confirmed with an empty password (asks again)
-            if (passwordDialog.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+            if (passwordDialog.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_CANCEL)) {
                 websignerResponse.setFinalresponse("canceled");
                 passwordDialog.setVisible(false);
                 passwordDialog.dispose();
                 statuscheck = true;
                 return;
-            } else if ((passwordDialog.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
+            } else if ((passwordDialog.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) && (pass.length == 0)) {
                 websignerResponse.setFinalresponse("canceled");
                 passwordDialog.setVisible(false);
                 statuscheck = true;
@@ -499,8 +497,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the digital certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
-            this.alias = selectedAlias;
+            this.alias = windowsStore.getAliasesList().get(selectedRow);
             keystoreEntry = windowsStore.getKeyStoreEntry(alias,this);
         } else {
             System.out.println("Linux tab selected");
@@ -510,10 +507,9 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;                
             }
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+            this.alias = linuxStore.getAliasesList().get(selectedRow);
 
-            System.out.println("Alias:: " + selectedAlias);
-            this.alias = selectedAlias;
+            System.out.println("Alias:: " + alias);
             keystoreEntry = linuxStore.getKeyStoreEntry(null, alias, this);
         }
 
@@ -547,7 +543,7 @@ public class Websigner extends javax.swing.JDialog {
                 String subDN = cert.getSubjectDN().getName();
                 // The expiry uses the default locale's date-time format, so the response text
                 // varies with the JVM locale.
-                String expdate = (String) DateFormat.getDateTimeInstance().format(cert.getNotAfter());
+                String expdate = DateFormat.getDateTimeInstance().format(cert.getNotAfter());
                 String keyUsage = getKeyusage(cert.getKeyUsage());
                 String thumbprint = getThumbPrint(cert);
                 // The first CN value is used. A subject without CN gets the fixed fallback text
@@ -617,7 +613,6 @@ public class Websigner extends javax.swing.JDialog {
         }
 
         if (signedPdfBase64 != null) {
-            long sizeInMb = signedPdfBase64.length() / (1024 * 1024);
             System.out.println("Signature data length " + signedPdfBase64.length());
             websignerResponse.setSignature(signedPdfBase64);
         }
@@ -681,8 +676,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = windowsStore.getAliasesList().get(selectedRow);
             try {
                 certificate = windowsStore.getCertificate(alias);
             } catch (Exception e) {
@@ -696,8 +690,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = linuxStore.getAliasesList().get(selectedRow);
             try {
                 certificate = linuxStore.getCertificate(alias);
             } catch (Exception e) {
@@ -731,7 +724,6 @@ public class Websigner extends javax.swing.JDialog {
      */
     private void jButtonPDFActionPerformed(ActionEvent evt) {                                           
         String filePath = "";
-        String toBeSignedFile = null;
         try {
             JFileChooser jfc = new JFileChooser();
             jfc.setDialogTitle("P12/PFX Required");
@@ -775,8 +767,7 @@ public class Websigner extends javax.swing.JDialog {
             if (sizeInMb < 4) {
                 jTextFieldPDF.setText(filePath);
                 // Hex encoding doubles the size. A 3 MB PDF becomes a 6 MB string.
-                toBeSignedFile = new String(org.bouncycastle.util.encoders.Hex.encode(pdfBytes));
-                this.toBeSignedData = toBeSignedFile;
+                this.toBeSignedData = new String(org.bouncycastle.util.encoders.Hex.encode(pdfBytes));
                 websignerResponse.setPDFName(new File(filePath).getName());
             } else {
                 JOptionPane.showMessageDialog(this, "Please upload file below 4 MB in size", "Error", JOptionPane.ERROR_MESSAGE);
@@ -789,7 +780,7 @@ public class Websigner extends javax.swing.JDialog {
                     fis.close();
                 }
             } catch (IOException ex) {
-                Logger.getLogger(WebsignerPrivilegedAction.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
 
@@ -832,11 +823,8 @@ public class Websigner extends javax.swing.JDialog {
     public static String getThumbPrint(X509Certificate cert) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] der = cert.getEncoded();
-            md.update(der);
-            byte[] digest = md.digest();
-            String digestHex = hexify(digest);
-            return digestHex;
+            md.update(cert.getEncoded());
+            return hexify(md.digest());
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
