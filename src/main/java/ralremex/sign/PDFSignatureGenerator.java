@@ -108,6 +108,14 @@ public class PDFSignatureGenerator {
 			// resp receives the total page count as a side effect. Any status but "success" returns
 			// an empty result and writes no file.
 			String status = PdfSigner.sign(bais, baos, privateKey, certificateChain, ownerPassword, isVisible, signRectangle, signatureOnPage, reason, location, resp);
+			try {
+				// Removed once signing has ended, failed or not, as the private key may depend on this
+				// provider; the BouncyCastle provider stays registered.
+				Security.removeProvider(provider.getName());
+			} catch (Exception ex) {
+				System.out.println(ex.getLocalizedMessage());
+			}
+
 			if (!"success".equals(status)) {
 				System.out.println("Signing failed : " + status);
 				return "";
@@ -122,14 +130,6 @@ public class PDFSignatureGenerator {
 				out.write(signedBytes);
 			}catch(Exception e){
 				e.printStackTrace();
-			}
-
-			try {
-				// Removed only after signing, because the private key may depend on this provider;
-				// the BouncyCastle provider stays registered.
-				Security.removeProvider(provider.getName());
-			} catch (Exception ex) {
-				System.out.println(ex.getLocalizedMessage());
 			}
 
 			String signedDataLength = String.valueOf(signedBytes.length);

@@ -3,6 +3,7 @@ package ralremex.sign;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.Date;
 
@@ -122,8 +124,10 @@ public class PdfSignerTest {
 	public void evenOnOnePageGivesNoSignatureAndNoFile() throws Exception {
 		File output = File.createTempFile("signed", ".pdf");
 		output.delete();
-		assertEquals("", sign(testEntry(), pdfHex(1), "100,100,300,150", "even", new WebsignerResponse(), output));
+		KeystoreEntry entry = testEntry();
+		assertEquals("", sign(entry, pdfHex(1), "100,100,300,150", "even", new WebsignerResponse(), output));
 		assertFalse(output.exists());
+		assertNull(Security.getProvider(entry.getProvider().getName()));
 	}
 
 	@Test
